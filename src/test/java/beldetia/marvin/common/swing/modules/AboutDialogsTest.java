@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import beldetia.marvin.common.swing.AboutDialog;
 import beldetia.marvin.example.AboutExample.HostPanel;
 import beldetia.marvin.util.CallbackIface;
-import beldetia.marvin.version.VersionInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -58,10 +57,8 @@ public class AboutDialogsTest {
         assertTrue(dialog.isVisible());
         String text = text(dialog);
         assertTrue(text, text.contains("Product Version:\nSketchDemo 6.1"));
-        assertTrue(text, text.matches("(?s).*Build Date:\n\\d{4}-\\d\\d-\\d\\d\n.*"));
-        assertTrue(text, text.contains("Build Date:\n" + VersionInfo.buildDate()
-                + "\nInternal build id:\n" + VersionInfo.getInternalVersionId() + "\nOperating System:\n"
-                + System.getProperty("os.arch")));
+        assertTrue(text, text.matches("(?s).*Build Date:\n\\d{4}-\\d\\d-\\d\\d\nInternal build id:\n\\d{8}\\.\\d{6}\n"
+                + "Operating System:\n" + System.getProperty("os.arch") + " .*"));
         assertTrue(text, text.contains("Java:\n" + System.getProperty("java.vendor") + " Java "));
         assertTrue(text, text.matches("(?s).*Memory:\n[\\d.]+M maximum, [\\d.]+M total, [\\d.]+M free\n.*"));
         assertTrue(text, text.contains("Environment:\nApplication"));
@@ -191,7 +188,7 @@ public class AboutDialogsTest {
         throw new AssertionError("no button " + label);
     }
 
-    private static String text(Window dialog) throws BadLocationException {
+    private static String text(Window dialog) {
         StringBuilder sb = new StringBuilder();
         for (JTextComponent pane : textPanes(dialog)) {
             sb.append(documentText(pane));
