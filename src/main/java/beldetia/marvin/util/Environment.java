@@ -31,13 +31,9 @@ public class Environment {
      * @return whether the user is root, or on Windows a member of the Administrators group
      */
     public static boolean isAdmin() {
-        try {
-            if (String.valueOf(property("os.name")).startsWith("Windows")) {
-                return Arrays.asList(new NTSystem().getGroupIDs()).contains("S-1-5-32-544");
-            }
-            return new UnixSystem().getUid() == 0;
-        } catch (SecurityException | LinkageError e) {
-            return false;
+        if (String.valueOf(property("os.name")).startsWith("Windows")) {
+            return Arrays.asList(new NTSystem().getGroupIDs()).contains("S-1-5-32-544");
         }
+        return new UnixSystem().getUid() == 0;
     }
 }
