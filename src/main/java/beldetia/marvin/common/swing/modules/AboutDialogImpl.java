@@ -76,13 +76,13 @@ public class AboutDialogImpl implements AboutDialog {
 
     public void show() {
         // The dialog is owned by the parent window, so it stays on top of it and closes with it;
-        // the parent's runtime type picks the JDialog constructor.
+        // the parent's runtime type picks the JDialog constructor. With no parent it has no owner.
         if ( parent instanceof Dialog ) {
             dialog = new JDialog((Dialog) parent);
-        }
-
-        if ( parent instanceof Frame ) {
+        } else if ( parent instanceof Frame ) {
             dialog = new JDialog((Frame) parent);
+        } else {
+            dialog = new JDialog(parent);
         }
 
         // buildContent() sets the title and packs the dialog, so the dialog must already exist at
@@ -371,8 +371,8 @@ public class AboutDialogImpl implements AboutDialog {
     private void appendPairs(StringBuilder sb, String additional) {
         String[] items = additional.split("\t");
         // Items are read in pairs: even index is the name, the next one the value. For example,
-        // "GPU\tX\tDriver\t1.2" gives two rows.
-        for (int i = 0; i < items.length; i+=2) {
+        // "GPU\tX\tDriver\t1.2" gives two rows. A trailing name with no value is skipped.
+        for (int i = 0; i + 1 < items.length; i+=2) {
             appendRow(sb, items[i], items[i+1]);
         }
     }

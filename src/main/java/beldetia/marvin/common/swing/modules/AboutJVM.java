@@ -93,16 +93,17 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
 
 			// Try to find enclosing Dialog or Frame (ChemSpace like apps).
 			Component comp = (Component)parentPanel;
-			// Walks up the parent chain to the nearest Window. A new dialog is created only when
-			// that window is a Dialog or a Frame.
+			// Walks up the parent chain to the nearest Window, which owns the new dialog. With no
+			// window the dialog has no owner.
 			while ((comp != null) && (!(comp instanceof java.awt.Window))) {
 				comp = comp.getParent();
 			}
 			if (comp instanceof Dialog) {
 				dialog = new JDialog((Dialog) comp);
-			}
-			if (comp instanceof Frame) {
+			} else if (comp instanceof Frame) {
 				dialog = new JDialog((Frame) comp);
+			} else {
+				dialog = new JDialog((java.awt.Window) comp);
 			}
 
 			buildDialog();

@@ -63,15 +63,25 @@ public class AboutDialogsTest {
         assertTrue(text, text.matches("(?s).*Memory:\n[\\d.]+M maximum, [\\d.]+M total, [\\d.]+M free\n.*"));
         assertTrue(text, text.contains("Environment:\nApplication"));
         assertTrue(text, text.contains("Browser:\n-"));
+
+        AboutDialog noParent = new AboutDialogImpl();
+        noParent.setProgramName("SpaceDemo");
+        onEdt(noParent::show);
+        boolean shown = false;
+        for (Window w : Window.getOwnerlessWindows()) {
+            shown |= w.isVisible() && w instanceof JDialog && "About SpaceDemo".equals(((JDialog) w).getTitle());
+        }
+        assertTrue(shown);
     }
 
     @Test
     public void aboutDialogAddsGraphicsDataAndPropertyRows() throws Exception {
-        System.setProperty("AboutDialogData", "GPU\tMesa\tDriver\t1.2");
+        System.setProperty("AboutDialogData", "GPU\tMesa\tDriver\t1.2\tVendor");
         String text = text(showAboutDialog("SketchDemo", null, "Renderer = OpenGL\nno separator\na = b = c"));
         assertTrue(text, text.contains("Renderer\nOpenGL\nGPU\nMesa\nDriver\n1.2"));
         assertFalse(text, text.contains("no separator"));
         assertFalse(text, text.contains("a = b"));
+        assertFalse(text, text.contains("Vendor"));
     }
 
     @Test
@@ -114,6 +124,11 @@ public class AboutDialogsTest {
         assertTrue(text, text.contains("Product Version:\tViewDemo 2.0\n"));
         assertTrue(text, text.contains("Renderer: \tOpenGL\n"));
         assertFalse(text, text.contains("no separator"));
+
+        HostPanel notInAWindow = new HostPanel("SpaceDemo", "2.0");
+        onEdt(() -> new AboutJVM().callback("show", notInAWindow));
+        assertNull(notInAWindow.windows.get(0).getOwner());
+        assertTrue(notInAWindow.windows.get(0).isVisible());
     }
 
     @Test
