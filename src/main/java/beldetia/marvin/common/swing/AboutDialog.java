@@ -7,7 +7,7 @@ import java.awt.Window;
  */
 public interface AboutDialog {
 
-    /** The window that owns the dialog: a Frame or a Dialog. */
+    /** The window that owns the dialog, usually a Frame or a Dialog; null for none. */
     void setParent(Window parent);
 
     /** Resource path of the program icon; when unset the icon is chosen from the program name. */
