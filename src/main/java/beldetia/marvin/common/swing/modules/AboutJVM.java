@@ -119,10 +119,7 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
 	}
 
     private static ImageIcon iconFor(String product) {
-        // The class is looked up once and cached in the static field for the resource lookups.
-        Class cls = aboutClass == null 
-			? (aboutClass = loadClass("beldetia.marvin.common.swing.modules.AboutJVM"))
-			: aboutClass;
+        Class cls = AboutJVM.class;
         // The caller passes a lower-cased name, so matching ignores case. "sketch" is tested
         // before "view", so a name containing both gets the sketch icon. Names matching none get
         // an empty icon.
@@ -428,35 +425,5 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
 		doc.insertString(doc.getLength(), props[1] + "\n", doc.getStyle("base"));
 	    }
 	}
-    }
-
-	static Class aboutClass;
-	/**
-	 * Loads the named class, rethrowing a missing class as
-	 * <code>NoClassDefFoundError</code>.
-	 *
-	 * @param cls Public and loadable class.
-	 * @return <code>Class</code> instance of the given class.
-	 */
-	static Class loadClass(String cls) {
-            try {
-                try {
-                    return Class.forName(cls);
-                } catch (ClassNotFoundException ex) {
-                    // Keeps the ClassNotFoundException as the cause of the error.
-                    throw new NoClassDefFoundError().initCause(ex);
-                }               
-            } catch (Throwable t) {
-                throw rethrow(t);
-            }
-	}
-
-    /**
-     * The cast to T is erased, so any Throwable, checked or not, is thrown unchanged without a
-     * throws clause. The RuntimeException return type lets callers write "throw rethrow(t)" so the
-     * compiler treats the call as ending the method.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
-        throw (T) t;
     }
 }
