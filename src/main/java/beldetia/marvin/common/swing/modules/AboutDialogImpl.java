@@ -326,16 +326,16 @@ public class AboutDialogImpl implements AboutDialog {
         sb.append("<html><body><table>");
         // Rows are not shown in label-array order: the internal build id, labels[7], comes right
         // after the build date.
-        AboutDialogImpl.this.appendRow(sb, labels[0], versionStr);
-        AboutDialogImpl.this.appendRow(sb, labels[1], VersionInfo.buildDate());
-        AboutDialogImpl.this.appendRow(sb, labels[7], VersionInfo.getInternalVersionId());
-        AboutDialogImpl.this.appendRow(sb, labels[2], systemString);
-        AboutDialogImpl.this.appendRow(sb, labels[3], javaVerString);
-        AboutDialogImpl.this.appendRow(sb, labels[4], getMemoryInfo());
-        AboutDialogImpl.this.appendRow(sb, labels[5], envPropStr);
+        appendRow(sb, labels[0], versionStr);
+        appendRow(sb, labels[1], VersionInfo.buildDate());
+        appendRow(sb, labels[7], VersionInfo.getInternalVersionId());
+        appendRow(sb, labels[2], systemString);
+        appendRow(sb, labels[3], javaVerString);
+        appendRow(sb, labels[4], getMemoryInfo());
+        appendRow(sb, labels[5], envPropStr);
         
         if (browserFullString != null) {
-            AboutDialogImpl.this.appendRow(sb, labels[6], browserFullString);
+            appendRow(sb, labels[6], browserFullString);
         }
         
         if (graphicsData != null) {
