@@ -272,12 +272,10 @@ public class AboutDialogImpl implements AboutDialog {
         String versionStr = this.programName + " " + this.version;
 
         // vendor
-        String vendPropName = "java.vendor";
-        String vendor = System.getProperty(vendPropName);
+        String vendor = System.getProperty("java.vendor");
  
         // java version
-        String verProp = "java.version";
-        String javaVerString = vendor + " Java " + System.getProperty(verProp);
+        String javaVerString = vendor + " Java " + System.getProperty("java.version");
 
         // os
         String systemString = System.getProperty("os.arch") +

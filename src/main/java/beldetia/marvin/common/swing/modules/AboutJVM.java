@@ -351,7 +351,6 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
 
             // Browser
 			String browser = null;
-			String bVersion;
 			try {
 				// Reading these properties can throw SecurityException where property access is
 				// restricted. In that case the value is empty; "-" means the property is unset.
@@ -359,8 +358,7 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
 				if (browserName == null) {
 					browser = "-";
 				} else {
-					bVersion = System.getProperty("browser.version");
-					browser = browserName + " " + bVersion;
+					browser = browserName + " " + System.getProperty("browser.version");
 				}
 			} catch (SecurityException e) {
 				browser = "";
