@@ -243,7 +243,7 @@ public class AboutJVM implements CallbackIface, ActionListener, WindowListener {
         infoPanel.add(iconLabel, cc.xy(1, 1));
 
         progLabel.setText(progName);
-		progLabel.setFont(new java.awt.Font("Tahoma", 1, 18));
+		progLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 18));
         infoPanel.add(progLabel, cc.xy(3, 1));
 
 		infoPanel.add(createInfoPane(), cc.xy(3, 3));
