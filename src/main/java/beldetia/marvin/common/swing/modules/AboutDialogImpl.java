@@ -151,7 +151,7 @@ public class AboutDialogImpl implements AboutDialog {
         JLabel lblImage = new JLabel();
         JLabel lblTitle = new JLabel();
         lblTitle.setPreferredSize(new Dimension(330,50));
-        JLabel lblCopyright = factory.createTitle("Copyright "+ '©' +" 1998-2013 Example Software Inc.");
+        JLabel lblCopyright = factory.createTitle("Copyright © 1998-2013 Example Software Inc.");
         JEditorPane urlPane = new JEditorPane();
         closeButton = new JButton();
         CellConstraints cc = new CellConstraints();
